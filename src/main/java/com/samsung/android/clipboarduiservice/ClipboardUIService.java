@@ -66,7 +66,7 @@ public class ClipboardUIService extends IClipboardUIManager.Stub{
         // Record the starting configuration so onConfigurationChanged can tell a
         // keyboard-cover-only change from other changes.
         Configuration cf = mContext.getResources().getConfiguration();
-        mPrevMobileKeyboardCovered = cf.mobileKeyboardCovered;
+        mPrevMobileKeyboardCovered = cf.hardKeyboardHidden;
         mPrevOrientation = cf.orientation;
 
         IntentFilter filter = new IntentFilter();
@@ -217,7 +217,7 @@ public class ClipboardUIService extends IClipboardUIManager.Stub{
                 Configuration cf = mContext.getResources().getConfiguration();
 
                 // These become the baseline for the next onConfigurationChanged comparison.
-                mPrevMobileKeyboardCovered = cf.mobileKeyboardCovered;
+                mPrevMobileKeyboardCovered = cf.hardKeyboardHidden;
                 mPrevOrientation = cf.orientation;
 
                 DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
@@ -260,9 +260,9 @@ public class ClipboardUIService extends IClipboardUIManager.Stub{
         if(DEBUG) Log.i(TAG, "onConfigurationChanged()");
         // A change in keyboard cover alone, with orientation unchanged from the recorded value, is
         // absorbed here. Any other change goes to a visible dialog.
-        if(mPrevMobileKeyboardCovered != newConfig.mobileKeyboardCovered
+        if(mPrevMobileKeyboardCovered != newConfig.hardKeyboardHidden
                 && mPrevOrientation == newConfig.orientation){
-            mPrevMobileKeyboardCovered = newConfig.mobileKeyboardCovered;
+            mPrevMobileKeyboardCovered = newConfig.hardKeyboardHidden;
         }else{
             if(mClipboardDialog != null && mClipboardDialog.isShowing()){
                 mClipboardDialog.onConfigurationChanged(newConfig);

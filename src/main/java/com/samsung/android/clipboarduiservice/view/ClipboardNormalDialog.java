@@ -71,7 +71,6 @@ import android.view.animation.TranslateAnimation;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.HoverPopupWindow;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
@@ -397,7 +396,7 @@ public class ClipboardNormalDialog extends Dialog {
         mIsShowButtonBackground = Settings.System.getInt(mContext.getContentResolver(),
                 "show_button_background", 0);
         mIsMobileKeyPadSetted = getContext().getResources().
-                getConfiguration().mobileKeyboardCovered == 1;
+                getConfiguration().hardKeyboardHidden == 1;
         
         Configuration config = getContext().getResources().getConfiguration();
         if (config != null) {
@@ -514,16 +513,11 @@ public class ClipboardNormalDialog extends Dialog {
             updateDrawerHeight();
             
             mArrowView = findViewById(R.id.panel_arrow);
-            mArrowView.setHoverPopupType(1);
             mArrowView.setContentDescription((mContext.getResources().
                     getString(R.string.clipboard_airview_content)) + " " + 
                     mContext.getResources().getString(R.string.clipboard_dialog_button) + ", " +
                     mContext.getResources().getString(R.string.clipboard_title_description));
-            HoverPopupWindow hpw = mArrowView.getHoverPopupWindow();
-            if(hpw!= null) {
-                hpw.setContent(mContext.getResources().getString(R.string.clipboard_airview_content));
-                hpw.setPopupGravity(12337);
-            }
+            mArrowView.setTooltipText(mContext.getResources().getString(R.string.clipboard_airview_content));
             
             // Closing the drawer closes the whole dialog.
             mClipDrawer.setOnDrawerCloseListener(new SlidingDrawer.OnDrawerCloseListener() {
@@ -578,11 +572,6 @@ public class ClipboardNormalDialog extends Dialog {
             arrowFrame.setContentDescription(mContext.getResources().
                         getString(R.string.clipboard_title_description));
         }
-        TextView titleView = (TextView)findViewById(R.id.title);  
-        if(titleView != null){
-            titleView.setHoverPopupType(0);
-            titleView.enableMultiSelection(false);
-        }
         mNoItemTextView = (TextView)findViewById(R.id.noItemTextView);
         
         mClearButton = (Button)findViewById(R.id.clearButton);
@@ -596,9 +585,7 @@ public class ClipboardNormalDialog extends Dialog {
                 mClearButton.setHeight((int)mContext.getResources().
                         getDimension(R.dimen.clipboard_panel_height));
             }
-            mClearButton.setHoverPopupType(0);
             mClearButton.setSelected(true);
-            mClearButton.enableMultiSelection(false);
             // An older confirm dialog is closed before a new one is made, so only one is shown at
             // a time.
             mClearButton.setOnClickListener(new View.OnClickListener() {
@@ -829,7 +816,6 @@ public class ClipboardNormalDialog extends Dialog {
         if(!mSyncIsOnGoing) {
             mShowingMenu = menu;
             mIsShowingContextmenu = true;
-            v.twSetContextMenuZOrderToTop(true);
             
             super.onCreateContextMenu(menu, v, menuInfo);   
             
@@ -1586,7 +1572,6 @@ public class ClipboardNormalDialog extends Dialog {
                             
                             tv.setText(text);
                             tv.setEllipsize(TextUtils.TruncateAt.END);
-                            tv.enableMultiSelection(false);
                             
                             // target only accepts images
                             if (currentTargetDataType == 3) {
@@ -1672,7 +1657,6 @@ public class ClipboardNormalDialog extends Dialog {
                             }
                                 
                             tv.setText(text);
-                            tv.enableMultiSelection(false);
                             tv.setEllipsize(TextUtils.TruncateAt.END);
                             
                             // The item is dimmed and disabled when it cannot serve the target: no
@@ -1691,7 +1675,6 @@ public class ClipboardNormalDialog extends Dialog {
                         bodyView = (View) itemView.findViewById(R.id.clip_container_text);
                         if (bodyView != null) {
                             ((TextView) bodyView).setText(clipUIData.getIntentValue().getDataString());
-                            ((TextView) bodyView).enableMultiSelection(false);
                         }
                         break;
                     case 7: // multiple uris
@@ -2243,7 +2226,7 @@ public class ClipboardNormalDialog extends Dialog {
             Window theWindow = this.getWindow();
             WindowManager.LayoutParams lp = theWindow.getAttributes();
             lp.type = WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG;
-            lp.privateFlags |= WindowManager.LayoutParams.PRIVATE_FLAG_SHOW_FOR_ALL_USERS;
+            lp.privateFlags |= WindowManager.LayoutParams.SYSTEM_FLAG_SHOW_FOR_ALL_USERS;
             theWindow.setAttributes(lp);
             
             super.onCreate(savedInstanceState);
@@ -2276,7 +2259,7 @@ public class ClipboardNormalDialog extends Dialog {
         final Window theWindow = this.getWindow();
         WindowManager.LayoutParams lp = theWindow.getAttributes();
         lp.type = 2280;
-        lp.privateFlags |= WindowManager.LayoutParams.PRIVATE_FLAG_SHOW_FOR_ALL_USERS;   
+        lp.privateFlags |= WindowManager.LayoutParams.SYSTEM_FLAG_SHOW_FOR_ALL_USERS;   
         lp.setTitle("Clipboard");
         lp.windowAnimations = R.style.ClipboardAnimStyle;
     }
