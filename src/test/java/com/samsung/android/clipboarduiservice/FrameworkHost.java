@@ -32,12 +32,17 @@ import java.time.Duration;
 /** Does the device framework's part: the clipboard history, the service's start, the UI binder. */
 public class FrameworkHost {
     public final Application app = RuntimeEnvironment.getApplication();
-    public final ClipboardExManager manager = new ClipboardExManager(app);
+    public final ClipboardExManager manager;
     public final ServiceController<ClipboardUIServiceStarter> starter;
     public final IClipboardUIManager ui;
 
     /** Copies the clips into the history in order, so the last one is clip 0, then starts the service. */
     public FrameworkHost(ClipboardData... clips) {
+        this(new ClipboardExManager(RuntimeEnvironment.getApplication()), clips);
+    }
+
+    public FrameworkHost(ClipboardExManager manager, ClipboardData... clips) {
+        this.manager = manager;
         ((ShadowContextImpl) Shadow.extract(app.getBaseContext())).setSystemService("clipboardEx", manager);
         for (ClipboardData clip : clips) {
             manager.addData(clip);

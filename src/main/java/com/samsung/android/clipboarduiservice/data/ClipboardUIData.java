@@ -451,7 +451,7 @@ public class ClipboardUIData {
         for (int cnt = 0; cnt < returnValue.length(); cnt++) {
             if (returnValue.charAt(cnt) == '/') {
                 returnValue = returnValue.substring(cnt + 1);
-                cnt = 0;
+                cnt = -1;
             }
         }
         return returnValue;
