@@ -175,11 +175,18 @@ public class ClipboardUIServiceTest {
     }
 
     @Test
-    public void drawerHeightFollowsTheInputMethodsStoredHeight() throws Exception {
+    public void drawerHeightFollowsTheInputMethodsStoredHeightPerOrientation() throws Exception {
         FrameworkHost host = new FrameworkHost();
         Settings.System.putIntForUser(host.app.getContentResolver(), "com.sec.android.inputmethod.height", 280,
                 UserHandle.myUserId());
+        Settings.System.putIntForUser(host.app.getContentResolver(), "com.sec.android.inputmethod.height_landscape",
+                260, UserHandle.myUserId());
         assertEquals(280, drawerHeight(host));
+
+        RuntimeEnvironment.setQualifiers("+land");
+        host.starter.get().onConfigurationChanged(host.app.getResources().getConfiguration());
+        idleFor(0);
+        assertEquals(260, ShadowDialog.getLatestDialog().findViewById(R.id.slidingdrawer).getLayoutParams().height);
     }
 
     @Test
