@@ -113,22 +113,22 @@ public class ClipboardUIServiceTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
-    @Test
-    public void inputMethodDismissClosesThePanel() throws Exception {
+    private void assertBroadcastClosesThePanel(Intent intent) throws Exception {
         FrameworkHost host = new FrameworkHost(text("one"));
         ClipboardNormalDialog dialog = host.show();
-        host.app.sendBroadcast(new Intent("DismissClipboardDialogFromIMMService"));
+        host.app.sendBroadcast(intent);
         idleFor(0);
         assertClosedAndStopped(host, dialog);
     }
 
     @Test
+    public void inputMethodDismissClosesThePanel() throws Exception {
+        assertBroadcastClosesThePanel(new Intent("DismissClipboardDialogFromIMMService"));
+    }
+
+    @Test
     public void userSwitchClosesThePanel() throws Exception {
-        FrameworkHost host = new FrameworkHost(text("one"));
-        ClipboardNormalDialog dialog = host.show();
-        host.app.sendBroadcast(new Intent(Intent.ACTION_USER_SWITCHED));
-        idleFor(0);
-        assertClosedAndStopped(host, dialog);
+        assertBroadcastClosesThePanel(new Intent(Intent.ACTION_USER_SWITCHED));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipDescription;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ServiceManager;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 
 /** Does the device framework's part: the clipboard history, the service's start, the UI binder. */
@@ -79,6 +82,14 @@ public class FrameworkHost {
 
     public static View item(ClipboardNormalDialog dialog, int position) {
         return grid(dialog).getChildAt(position);
+    }
+
+    /** Writes a blank w x h picture to file. */
+    public static File writeImage(File file, int w, int h, Bitmap.CompressFormat format) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(format, 90, out);
+        }
+        return file;
     }
 
     public static ClipboardData text(String text) {

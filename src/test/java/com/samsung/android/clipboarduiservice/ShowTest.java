@@ -25,7 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,10 +32,7 @@ public class ShowTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     static File png(File file, int w, int h) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
+        return writeImage(file, w, h, Bitmap.CompressFormat.PNG);
     }
 
     static TextView textOf(ClipboardNormalDialog dialog, int position, int id) {

@@ -23,7 +23,6 @@ public class ClippedStaggeredGridView extends ViewGroup {
     private int mColumnCount = 1;
     private int mItemMargin = 0;
     private boolean mAddScenario = false;
-    private boolean mDeleteScenario = false;
     /** The adapter position of each child, child 0 first. */
     private final ArrayList<Integer> mPositions = new ArrayList<Integer>();
     private int mContentHeight = 0;
@@ -80,8 +79,8 @@ public class ClippedStaggeredGridView extends ViewGroup {
         mAddScenario = addScenario;
     }
 
+    /** A delete lays out as any other change does: the rest move up in adapter order. */
     public void setDeleteScenario(boolean deleteScenario) {
-        mDeleteScenario = deleteScenario;
     }
 
     /** The adapter position of the child whose hit rect holds (x, y), else -1. */

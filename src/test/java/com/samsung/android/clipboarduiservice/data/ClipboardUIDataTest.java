@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import com.samsung.android.clipboarduiservice.FrameworkHost;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -18,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,10 +73,7 @@ public class ClipboardUIDataTest {
 
     @Test
     public void bitmapIsDecodedOnDemand() throws Exception {
-        File png = tmp.newFile("shot.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = FrameworkHost.writeImage(tmp.newFile("shot.png"), 200, 100, Bitmap.CompressFormat.PNG);
         ClipboardUIData image = new ClipboardUIData(context, ClipData.newRawUri("", Uri.fromFile(png)), 3);
         Bitmap bitmap = image.getBitmap();
         assertEquals(100, bitmap.getWidth());

@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 
+import com.samsung.android.clipboarduiservice.FrameworkHost;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -14,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -22,11 +23,7 @@ public class BitmapUtilTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     File image(String name, int w, int h, Bitmap.CompressFormat format) throws Exception {
-        File file = tmp.newFile(name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(format, 90, out);
-        }
-        return file;
+        return FrameworkHost.writeImage(tmp.newFile(name), w, h, format);
     }
 
     static void assertSize(int w, int h, Bitmap bitmap) {

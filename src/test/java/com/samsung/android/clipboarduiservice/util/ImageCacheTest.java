@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.samsung.android.clipboarduiservice.FrameworkHost;
 import com.samsung.android.clipboarduiservice.data.ClipboardUIData;
 
 import org.junit.Rule;
@@ -23,7 +24,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -61,10 +61,7 @@ public class ImageCacheTest {
     }
 
     ClipboardUIData clip(String name, int width) throws Exception {
-        File png = tmp.newFile(name);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(width, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = FrameworkHost.writeImage(tmp.newFile(name), width, 20, Bitmap.CompressFormat.PNG);
         return new ClipboardUIData(context, ClipData.newRawUri("", Uri.fromFile(png)), 3);
     }
 
