@@ -300,6 +300,8 @@ public class ClipboardUIService extends IClipboardUIManager.Stub{
             ContentValues cv = new ContentValues();
             cv.put("app_id", appId);
             cv.put("feature", feature);
+            cv.put("extra", extra);
+            cv.put("value", value);
             Intent i = new Intent();
             i.setAction("com.samsung.android.providers.context.log.action.USE_APP_FEATURE_SURVEY");
             i.putExtra("data", cv);

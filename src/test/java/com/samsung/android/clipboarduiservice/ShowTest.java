@@ -4,7 +4,11 @@ import static com.samsung.android.clipboarduiservice.FrameworkHost.*;
 import static org.junit.Assert.*;
 
 import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -20,6 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -136,5 +141,29 @@ public class ShowTest {
         assertNotNull(textOf(dialog, 1, R.id.clip_container_html).getCompoundDrawables()[1]);
         assertNotNull(textOf(dialog, 2, R.id.clip_container_html).getCompoundDrawables()[1]);
         assertNull(textOf(dialog, 3, R.id.clip_container_html).getCompoundDrawables()[1]);
+    }
+
+    /** A provider whose rows have a display name and no _data column. */
+    public static class NoDataColumnProvider extends ContentProvider {
+        static MatrixCursor last;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            last = new MatrixCursor(new String[] {"_display_name"});
+            last.addRow(new Object[] {"shown name"});
+            return last;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void aContentUriWithoutADataColumnShowsItsPathName() throws Exception {
+        Robolectric.setupContentProvider(NoDataColumnProvider.class, "docs");
+        ClipboardNormalDialog dialog = new FrameworkHost(uriList("content://docs/files/report.pdf")).show();
+        assertEquals("report.pdf", textOf(dialog, 0, R.id.clip_container_multiple_uri_name).getText().toString());
+        assertTrue(NoDataColumnProvider.last.isClosed());
     }
 }

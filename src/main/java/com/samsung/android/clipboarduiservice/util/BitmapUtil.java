@@ -72,6 +72,7 @@ public class BitmapUtil {
             bitmapOption.inSampleSize = 2;
             FileInputStream fis = new FileInputStream(f);
             b = BitmapFactory.decodeStream(fis, null, bitmapOption);
+            fis.close();
             if (b != null) {
                 b = convert(b, Bitmap.Config.RGB_565);
             }
@@ -98,6 +99,7 @@ public class BitmapUtil {
             bitmapOption.inSampleSize = 1;
             FileInputStream fis = new FileInputStream(f);
             b = BitmapFactory.decodeStream(fis, null, bitmapOption);
+            fis.close();
             if (b != null) {
                 b = convert(b, Bitmap.Config.RGB_565);
             }
@@ -166,7 +168,7 @@ public class BitmapUtil {
                     int rousWidth = (int)(xRate * (float)bmWidth);
                     int rousHeight = (int)(xRate * (float)bmHeight);
                     resized = Bitmap.createScaledBitmap(bm, rousWidth, rousHeight, true);
-                } else if (xRate < yRate) {
+                } else {
                     int rousWidth = (int)(yRate * (float)bmWidth);
                     int rousHeight = (int)(yRate * (float)bmHeight);
                     resized = Bitmap.createScaledBitmap(bm, rousWidth, rousHeight, true);
@@ -228,7 +230,8 @@ public class BitmapUtil {
     /**
      * Decodes a mutable ARGB_8888 bitmap at half size, then scales its width to reqSize while
      * keeping the aspect ratio. Example: 1200x600 decodes to 600x300, and a reqSize of 300 gives
-     * 300x150. It is returned unscaled when the rate is exactly 1.
+     * 300x150. It is returned unscaled when the rate is exactly 1. A missing or undecodable file
+     * returns null.
      */
     public static Bitmap decodeFile(File f, int reqSize) {
         Bitmap b = null;
@@ -249,6 +252,9 @@ public class BitmapUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (b == null) {
+            return null;
         }
 
         float xRate = 0;
@@ -275,7 +281,7 @@ public class BitmapUtil {
 
     /**
      * First pass reads only the bounds. The second pass decodes with a sample size, then scales.
-     * If the reusable set returns a bitmap, that bitmap is returned and this file is not decoded.
+     * A bitmap from the reusable set is only the decode's inBitmap; this file is always decoded.
      */
     public static Bitmap decodeFile(File f, int reqWidth, int reqHeight) {
             Bitmap b = null;
@@ -337,7 +343,8 @@ public class BitmapUtil {
             bitmapOption.inPreferredConfig = Bitmap.Config.ARGB_8888;
             bitmapOption.inInputShareable = true;
 
-            Bitmap sBitmap = ImageLruCache.getInstance().getBitmapFromReusableSet(bitmapOption);
+            Bitmap sBitmap = null;
+            bitmapOption.inBitmap = ImageLruCache.getInstance().getBitmapFromReusableSet(bitmapOption);
             if (sBitmap == null) {
                 try {
                     FileInputStream fis = new FileInputStream(f);

@@ -21,6 +21,6 @@ public class GetFWResource {
     }
 
     public static int getDefaultTheme() {
-        return android.R.id.accessibilityActionDragCancel;
+        return android.R.style.Theme_DeviceDefault;
     }
 }

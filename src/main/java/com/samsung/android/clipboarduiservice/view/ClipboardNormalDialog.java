@@ -86,6 +86,8 @@ import com.samsung.android.feature.FloatingFeature;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Bottom-sheet clipboard dialog. It shows the service's clips in a staggered grid inside a sliding
@@ -123,7 +125,7 @@ public class ClipboardNormalDialog extends Dialog {
     int mItemMinHeight = 0;
     int mItemMaxHeight = 0;
     int mItemWidth = 0;
-    private ArrayList<ClipboardUIData> mUIDataList = new ArrayList<ClipboardUIData>();
+    private List<ClipboardUIData> mUIDataList = Collections.synchronizedList(new ArrayList<ClipboardUIData>());
     private int mClipBoardHeight = 0;
     private int mClipBoardPanelHeight = 0;
     /**
@@ -711,9 +713,9 @@ public class ClipboardNormalDialog extends Dialog {
         if ( mIsAddedFilter ) {
             mIsAddedFilter = false;
             getContext().unregisterReceiver(mBroadCastListener);
+        } else {
+            getContext().unregisterReceiver(mBroadCastListener);
         }
-        
-        getContext().unregisterReceiver(mBroadCastListener);
         
         if (DEBUG) android.util.secutil.Log.i(TAG, "unregister PhoneStateListener");
         TelephonyManager tmgr = (TelephonyManager) getContext().getSystemService(
@@ -885,6 +887,10 @@ public class ClipboardNormalDialog extends Dialog {
         @Override
         public void onAnimationEnd(Animation animation) {
             if (DEBUG) android.util.secutil.Log.i(TAG, "clipped dialog. onAnimationEnd START");
+            // dismiss() may have completed this deletion already.
+            if (!mIsDeletingItem) {
+                return;
+            }
             
             try {
                 WrapFileClipData data = null;
@@ -1374,6 +1380,8 @@ public class ClipboardNormalDialog extends Dialog {
                 ClipboardUIData clipUIData = ClipDataToUIData(i);
                 mUIDataList.add(i, clipUIData);
             }
+            // The entries that were there before follow the new ones; they are dropped.
+            mUIDataList.subList(mDataCount, mUIDataList.size()).clear();
 
             // The adapter refresh and the clear-layout update go through mHandler.
             sendMessage(MSG_NOTIFY_ADAPTER);
@@ -1787,7 +1795,7 @@ public class ClipboardNormalDialog extends Dialog {
             if ("content".equals(uri.getScheme())) {
                 Cursor c = getContext().getContentResolver().query(uri, null, null, null, null);
                 if (c != null) {
-                    if (c.moveToNext()) {
+                    if (c.moveToNext() && c.getColumnIndex("_data") >= 0) {
                         path = c.getString(c.getColumnIndex("_data"));
                     }
                     c.close();
@@ -1851,6 +1859,7 @@ public class ClipboardNormalDialog extends Dialog {
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
+            mIsDeletingItem = false;
             
             android.util.secutil.Log.d(TAG, "after delete item...in dismiss()..." +
                 "CHILD_COUNT :" + CHILD_COUNT);
@@ -1977,7 +1986,8 @@ public class ClipboardNormalDialog extends Dialog {
         }
         
         for (int index = 0; index < mUIDataList.size(); index++) {
-            mUIDataList.get(index).recycle();
+            if (mUIDataList.get(index) != null)
+                mUIDataList.get(index).recycle();
         }
         
         try {

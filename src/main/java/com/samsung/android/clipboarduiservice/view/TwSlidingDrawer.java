@@ -35,6 +35,12 @@ public class TwSlidingDrawer extends SlidingDrawer {
 
     private int mHandleId;
 
+    // The gesture's down and last points, kept from one event to the next.
+    private float xDwonPoint = 0;
+    private float yDownPoint = 0;
+    private float xUpPoint = 0;
+    private float yUpPoint = 0;
+
     public TwSlidingDrawer(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -144,11 +150,6 @@ public class TwSlidingDrawer extends SlidingDrawer {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        float xDwonPoint = 0;
-        float yDownPoint = 0;
-        float xUpPoint = 0;
-        float yUpPoint = 0;
-
         int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
@@ -159,6 +160,8 @@ public class TwSlidingDrawer extends SlidingDrawer {
                 break;
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP:
+                xUpPoint = event.getX();
+                yUpPoint = event.getY();
                 // A touch that leaves the handle area no longer closes the drawer.
                 if (mHandleRect != null
                         && !mHandleRect.contains((int) event.getX(), (int) event.getY())

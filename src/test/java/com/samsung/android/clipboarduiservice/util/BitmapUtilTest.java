@@ -43,6 +43,11 @@ public class BitmapUtilTest {
         assertSize(100, 50, BitmapUtil.decodeFile(png.getPath(), new BitmapFactory.Options()));
         assertSize(200, 100, BitmapUtil.decodeOriginalFile(png));
         assertNull(BitmapUtil.decodeFile(new File(tmp.getRoot(), "missing.png")));
+        assertNull(BitmapUtil.decodeFile(new File(tmp.getRoot(), "missing.png"), 300));
+        int open = new File("/proc/self/fd").list().length;
+        BitmapUtil.decodeFile(png);
+        BitmapUtil.decodeOriginalFile(png);
+        assertEquals(open, new File("/proc/self/fd").list().length);
 
         assertSize(300, 150, BitmapUtil.decodeFile(image("wide.png", 1200, 600, Bitmap.CompressFormat.PNG), 300));
         Bitmap sampled = BitmapUtil.decodeFile(image("big.png", 800, 600, Bitmap.CompressFormat.PNG), 200, 200);
@@ -56,6 +61,7 @@ public class BitmapUtilTest {
         assertSize(200, 100, BitmapUtil.getHeightScaleBitmap(bitmap(400, 200), 200, 50));
 
         assertSize(400, 200, BitmapUtil.getScaleBitmap(bitmap(800, 400), 400, 100));
+        assertSize(400, 200, BitmapUtil.getScaleBitmap(bitmap(800, 400), 400, 200));
         Bitmap small = bitmap(100, 50);
         assertSame(small, BitmapUtil.getScaleBitmap(small, 400, 100));
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -48,5 +49,7 @@ public class DeviceStateTest {
         assertEquals(16975074, GetFWResource.getTWClipboardTheme());
         ShadowSystemProperties.override("ro.build.scafe.cream", "white");
         assertEquals(android.R.style.Theme_DeviceDefault_Light, GetFWResource.getTWClipboardTheme());
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        assertEquals("style", res.getResourceTypeName(GetFWResource.getDefaultTheme()));
     }
 }

@@ -93,6 +93,30 @@ public class PanelActionsTest {
     }
 
     @Test
+    public void dismissDuringADeleteRemovesOnlyThatClip() throws Exception {
+        FrameworkHost host = new FrameworkHost(text("c"), text("b"), text("a"));
+        ClipboardNormalDialog dialog = host.show();
+        contextMenu(dialog, 1).getListView().performItemClick(null, 0, 0);
+        dialog.dismiss();
+        dialog.dismiss();
+        idleFor(300);
+        assertEquals(List.of("a", "c"), clips(host.manager));
+    }
+
+    @Test
+    public void showingAgainResyncsAndStopsCleanly() throws Exception {
+        FrameworkHost host = new FrameworkHost(text("b"), new ClipboardData(2, null), text("a"));
+        ClipboardNormalDialog dialog = host.show();
+        dialog.show();
+        awaitSync(dialog);
+        dialog.dismiss();
+        dialog.show();
+        awaitSync(dialog);
+        dialog.dismiss();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void deleteFromThePopup() throws Exception {
         FrameworkHost host = new FrameworkHost(text("c"), text("b"), text("a"));
         ClipboardNormalDialog dialog = host.show();

@@ -47,6 +47,16 @@ public class TwSlidingDrawerTest {
     }
 
     @Test
+    public void tapOnAHandleBelowTheTopClosesTheDrawer() throws Exception {
+        ClipboardNormalDialog dialog = openPanel();
+        dialog.findViewById(R.id.clipBoardText).offsetTopAndBottom(40);
+        touch(drawer, MotionEvent.ACTION_DOWN, gapX, gapY + 40);
+        touch(drawer, MotionEvent.ACTION_UP, gapX, gapY + 40);
+        idleFor(1000);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void aMoveCancelsTheTap() throws Exception {
         ClipboardNormalDialog dialog = openPanel();
         touch(drawer, MotionEvent.ACTION_DOWN, gapX, gapY);
