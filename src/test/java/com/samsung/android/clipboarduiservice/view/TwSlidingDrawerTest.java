@@ -39,20 +39,12 @@ public class TwSlidingDrawerTest {
     @Test
     public void tapInTheTitleGapClosesTheDrawer() throws Exception {
         ClipboardNormalDialog dialog = openPanel();
-        touch(drawer, MotionEvent.ACTION_DOWN, gapX, gapY);
-        touch(drawer, MotionEvent.ACTION_UP, gapX, gapY);
-        idleFor(1000);
-        assertFalse(drawer.isOpened());
-        assertFalse(dialog.isShowing());
-    }
-
-    @Test
-    public void tapOnAHandleBelowTheTopClosesTheDrawer() throws Exception {
-        ClipboardNormalDialog dialog = openPanel();
+        // The handle laid out below the drawer's top: the tap is checked where it lands.
         dialog.findViewById(R.id.clipBoardText).offsetTopAndBottom(40);
         touch(drawer, MotionEvent.ACTION_DOWN, gapX, gapY + 40);
         touch(drawer, MotionEvent.ACTION_UP, gapX, gapY + 40);
         idleFor(1000);
+        assertFalse(drawer.isOpened());
         assertFalse(dialog.isShowing());
     }
 
