@@ -28,8 +28,7 @@ public class BitmapUtil {
 
         BitmapDrawable drawable = ImageLruCache.getInstance().getBitmapFromMemCache(path);
         if (drawable == null) {
-            Bitmap originBitmap = null;
-            originBitmap = decodeFile(new File(path));
+            Bitmap originBitmap = decodeFile(new File(path));
             drawable = new BitmapDrawable(context.getResources(), originBitmap);
             ImageLruCache.getInstance().addBitmapToCache(path, drawable);
         }
@@ -150,13 +149,13 @@ public class BitmapUtil {
             float yRate = 0;
 
             if (bmWidth < reqWidth) {
-                xRate = (float) 0;
+                xRate = 0;
             } else {
                 xRate = (float) reqWidth / bmWidth;
             }
 
             if (bmHeight < reqHeight) {
-                yRate = (float) 0;
+                yRate = 0;
             } else {
                 yRate = (float) reqHeight / bmHeight;
             }
@@ -165,13 +164,13 @@ public class BitmapUtil {
                 resized = bm;
             } else {
                 if (xRate > yRate) {
-                    int rousWidth = (int)(xRate * (float)bmWidth);
-                    int rousHeight = (int)(xRate * (float)bmHeight);
-                    resized = Bitmap.createScaledBitmap(bm, rousWidth, rousHeight, true);
+                    int scaledWidth = (int)(xRate * bmWidth);
+                    int scaledHeight = (int)(xRate * bmHeight);
+                    resized = Bitmap.createScaledBitmap(bm, scaledWidth, scaledHeight, true);
                 } else {
-                    int rousWidth = (int)(yRate * (float)bmWidth);
-                    int rousHeight = (int)(yRate * (float)bmHeight);
-                    resized = Bitmap.createScaledBitmap(bm, rousWidth, rousHeight, true);
+                    int scaledWidth = (int)(yRate * bmWidth);
+                    int scaledHeight = (int)(yRate * bmHeight);
+                    resized = Bitmap.createScaledBitmap(bm, scaledWidth, scaledHeight, true);
                 }
             }
         } catch (Exception e) {
@@ -208,16 +207,16 @@ public class BitmapUtil {
                     || (bmWidth == reqWidth && bmHeight == reqHeightMax)) {
                 resized = bm;
             } else if (bmHeight * xRate < 1) {
-                int reqHeightGap = (int) (reqWidth / yRate);
-                resized = Bitmap.createBitmap(bm, 0, 0, reqHeightGap, bmHeight);
+                int cropWidth = (int) (reqWidth / yRate);
+                resized = Bitmap.createBitmap(bm, 0, 0, cropWidth, bmHeight);
                 resized = Bitmap.createScaledBitmap(resized, reqWidth, reqHeightMax, true);
             } else if (bmHeight * xRate >= 1 && bmHeight * xRate <= reqHeightMax) {
-                int rousWidth = (int)(xRate * (float)bmWidth);
-                int rousHeight = (int)(xRate * (float)bmHeight);
-                resized = Bitmap.createScaledBitmap(bm, rousWidth, rousHeight, true);
+                int scaledWidth = (int)(xRate * bmWidth);
+                int scaledHeight = (int)(xRate * bmHeight);
+                resized = Bitmap.createScaledBitmap(bm, scaledWidth, scaledHeight, true);
             } else {
-                int reqHeightGap = (int) (reqHeightMax / xRate);
-                resized = Bitmap.createBitmap(bm, 0, 0, bmWidth, reqHeightGap);
+                int cropHeight = (int) (reqHeightMax / xRate);
+                resized = Bitmap.createBitmap(bm, 0, 0, bmWidth, cropHeight);
                 resized = Bitmap.createScaledBitmap(resized, reqWidth, reqHeightMax, true);
             }
         } catch (Exception e) {
@@ -305,7 +304,7 @@ public class BitmapUtil {
 
             if (reqWidth > 0) {
                 if (bitmapOption.outWidth < reqWidth) {
-                    xRate = (float) 0;
+                    xRate = 0;
                 } else {
                     // Integer division, so 2500 / 1000 gives 2, not 2.5.
                     xRate = bitmapOption.outWidth / reqWidth;
@@ -313,30 +312,30 @@ public class BitmapUtil {
             }
             if (reqHeight > 0) {
                 if (bitmapOption.outHeight < reqHeight) {
-                    yRate = (float) 0;
+                    yRate = 0;
                 } else {
                     yRate = bitmapOption.outHeight / reqHeight;
                 }
             }
 
-            int rousitoSize = 1;
+            int sampleSize = 1;
 
             // The sample size is twice the larger ratio. Example: 4000x3000 to 1000x1000 gives
             // ratios 4 and 3, so the sample size is 8. If both ratios are 0, the sample size stays
             // 1.
             if (xRate < yRate) {
                 if(yRate >=1) {
-                    rousitoSize = (int)(2*yRate);
+                    sampleSize = (int)(2*yRate);
                 }
             } else {
                 if(xRate >=1) {
-                    rousitoSize = (int)(2*xRate);
+                    sampleSize = (int)(2*xRate);
                 }
             }
 
-            if(rousitoSize==0) rousitoSize = 2;
+            if(sampleSize==0) sampleSize = 2;
 
-            bitmapOption.inSampleSize = rousitoSize;
+            bitmapOption.inSampleSize = sampleSize;
             bitmapOption.inMutable = true;
             bitmapOption.inJustDecodeBounds = false;
             bitmapOption.inPurgeable = true;
@@ -363,16 +362,16 @@ public class BitmapUtil {
                     // Width becomes reqWidth and height follows the original aspect ratio.
                     // Example: 4000x3000 to 1000 gives 1000x750.
                     if (xRate >= yRate) {
-                        int reqHeightGap = reqWidth * bitmapOption.outHeight / bitmapOption.outWidth;
-                        resized = Bitmap.createScaledBitmap(b, reqWidth, reqHeightGap, true);
+                        int scaledHeight = reqWidth * bitmapOption.outHeight / bitmapOption.outWidth;
+                        resized = Bitmap.createScaledBitmap(b, reqWidth, scaledHeight, true);
                     } else if (xRate < yRate) {
-                        int outRate = 1;
+                        int scaledWidth = 1;
                         // Keeps the target width at least 1 px so createScaledBitmap gets a
                         // positive size.
                         if ((int) (bitmapOption.outWidth / yRate) != 0) {
-                            outRate = (int) (bitmapOption.outWidth / yRate);
+                            scaledWidth = (int) (bitmapOption.outWidth / yRate);
                         }
-                        resized = Bitmap.createScaledBitmap(b, (int) (outRate),
+                        resized = Bitmap.createScaledBitmap(b, scaledWidth,
                                 (int) (bitmapOption.outHeight / yRate), true);
                     }
                 }
