@@ -36,7 +36,7 @@ public class TwSlidingDrawer extends SlidingDrawer {
     private int mHandleId;
 
     // The gesture's down and last points, kept from one event to the next.
-    private float xDwonPoint = 0;
+    private float xDownPoint = 0;
     private float yDownPoint = 0;
     private float xUpPoint = 0;
     private float yUpPoint = 0;
@@ -50,8 +50,7 @@ public class TwSlidingDrawer extends SlidingDrawer {
         mContext = context;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingDrawer, defStyle, 0);
 
-        // Index of the handle attribute in the SlidingDrawer styleable
-        int handleId = a.getResourceId(4, 0);
+        int handleId = a.getResourceId(R.styleable.SlidingDrawer_handle, 0);
         if (handleId == 0) {
             // Fails at inflation so that a missing handle cannot surface later as a null during
             // touch handling.
@@ -104,7 +103,7 @@ public class TwSlidingDrawer extends SlidingDrawer {
                 mArrayRect.clear();
                 for (int i = 0; i < ((ViewGroup) mHandle).getChildCount(); i++) {
                     View child = ((ViewGroup) mHandle).getChildAt(i);
-                    if (child != null && child instanceof View
+                    if (child != null
                             && ((child instanceof Button) || (child instanceof TextView))
                             && child.getVisibility() == View.VISIBLE) {
                         Rect rect = new Rect();
@@ -155,7 +154,7 @@ public class TwSlidingDrawer extends SlidingDrawer {
             case MotionEvent.ACTION_DOWN:
                 // Every new press re-arms tap-to-close.
                 mTrackingTouchForClose = true;
-                xDwonPoint = event.getX();
+                xDownPoint = event.getX();
                 yDownPoint = event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -185,7 +184,7 @@ public class TwSlidingDrawer extends SlidingDrawer {
         // close check.
         boolean handled = super.onTouchEvent(event);
 
-        if (mHandleRect != null && mHandleRect.contains((int) xDwonPoint, (int) yDownPoint)
+        if (mHandleRect != null && mHandleRect.contains((int) xDownPoint, (int) yDownPoint)
                 && mHandleRect.contains((int) xUpPoint, (int) yUpPoint)) {
             // Closes only on UP or CANCEL while tracking is still set. Clearing the flag limits
             // this to one close per gesture.
