@@ -49,6 +49,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -129,10 +130,10 @@ public class ClipboardNormalDialog extends Dialog {
     private int mClipBoardHeight = 0;
     private int mClipBoardPanelHeight = 0;
     /**
-     * Starts as Configuration.ORIENTATION_PORTRAIT (1). onCreate sets the real value, and show()
+     * Starts as Configuration.ORIENTATION_PORTRAIT. onCreate sets the real value, and show()
      * compares against it.
      */
-    private int mCurrentOrientation = 1;
+    private int mCurrentOrientation = Configuration.ORIENTATION_PORTRAIT;
     private int mDeleteAnimDelay = 0;
     private IClipboardDataPasteEvent mCurrentPasteEvent = null;
     /**
@@ -339,9 +340,9 @@ public class ClipboardNormalDialog extends Dialog {
 
     private void createClearConfirmDialog(Context context) {
         if (mIsDarkTheme) {
-            mClearDialog = new ClearConfirmDialog(context, 4);
+            mClearDialog = new ClearConfirmDialog(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         } else {
-            mClearDialog = new ClearConfirmDialog(context, 5);        
+            mClearDialog = new ClearConfirmDialog(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);        
         }
     }
     
@@ -398,7 +399,7 @@ public class ClipboardNormalDialog extends Dialog {
         mIsShowButtonBackground = Settings.System.getInt(mContext.getContentResolver(),
                 "show_button_background", 0);
         mIsMobileKeyPadSetted = getContext().getResources().
-                getConfiguration().hardKeyboardHidden == 1;
+                getConfiguration().hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO;
         
         Configuration config = getContext().getResources().getConfiguration();
         if (config != null) {
@@ -409,8 +410,8 @@ public class ClipboardNormalDialog extends Dialog {
         }
 
         Window theWindow = this.getWindow();
-        theWindow.setGravity(0x57);
-        theWindow.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        theWindow.setGravity(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL);
+        theWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         if (DEBUG) android.util.secutil.Log.d(TAG, "Width :"+ mGridItemWidth + " Height :"+ mGridItemHeight);
 
         setContentView(R.layout.clipboard_normal_staggered_dialog);
@@ -490,7 +491,7 @@ public class ClipboardNormalDialog extends Dialog {
         
         mStagGrid.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // Returning true consumes grid touches until mScrollEnable is set after a sync.
                 return !mScrollEnable;
             }
@@ -1008,7 +1009,7 @@ public class ClipboardNormalDialog extends Dialog {
                     break;
                 case R.id.lock_unlock_in_clipboard:
                     if (DEBUG)  android.util.secutil.Log.d(TAG, "select lock menu");
-                    IsSetProtectAction(mSelectedIndex);
+                    toggleProtect(mSelectedIndex);
                     break;
                 default:
                     returnValue = super.onContextItemSelected(item);
@@ -1028,25 +1029,25 @@ public class ClipboardNormalDialog extends Dialog {
      * over 200 ms. A lock past MAX_PROTECTED_COUNT shows a toast and changes nothing. Missing UI
      * or service data returns without change.
      */
-    public void IsSetProtectAction(int selectItem) {
+    public void toggleProtect(int selectItem) {
         try {
-            ClipboardUIData cilpUIdata = null;
+            ClipboardUIData clipUIData = null;
             ClipboardData clipData = null;
             
             if(mUIDataList != null) {
-                cilpUIdata = mUIDataList.get(selectItem);
+                clipUIData = mUIDataList.get(selectItem);
             }
             
             if(mClipboardDataList != null) {
                 clipData = mClipboardDataList.getItem(selectItem);
             }
             
-            if(cilpUIdata == null || clipData == null) {
-                android.util.secutil.Log.d(TAG, "null return : " + cilpUIdata + ", " + clipData + ", " + selectItem);
+            if(clipUIData == null || clipData == null) {
+                android.util.secutil.Log.d(TAG, "null return : " + clipUIData + ", " + clipData + ", " + selectItem);
                 return;
             }
             
-            boolean isProtected = !cilpUIdata.getProtect();
+            boolean isProtected = !clipUIData.getProtect();
 
             if (isProtected && !isProtectedPossible()) {
                 Context context;
@@ -1065,7 +1066,7 @@ public class ClipboardNormalDialog extends Dialog {
                 return;
             }
             
-            cilpUIdata.setProtect(isProtected);
+            clipUIData.setProtect(isProtected);
             clipData.SetProtectState(isProtected);
             mClipboardDataList.updateData(selectItem, clipData);
 
@@ -1088,15 +1089,15 @@ public class ClipboardNormalDialog extends Dialog {
             alpha.setAnimationListener(new Animation.AnimationListener() {
                 
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
                 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
                 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     sendMessage(MSG_NOTIFY_ADAPTER);
                 }
             });
@@ -1278,21 +1279,21 @@ public class ClipboardNormalDialog extends Dialog {
         private final IClipboardWorkingFormUiInterface.Stub mBinder = new IClipboardWorkingFormUiInterface.Stub() {
             
             @Override
-            public void setClipboardDataMgr(final IClipboardDataList arg0) throws RemoteException {
+            public void setClipboardDataMgr(final IClipboardDataList dataList) throws RemoteException {
                 
-                ClipboardWorkingFormUiInterfaceImp.this.setClipboardDataMgr(arg0);
+                ClipboardWorkingFormUiInterfaceImp.this.setClipboardDataMgr(dataList);
             }
             
             @Override
-            public void setClipboardDataListChange(final int arg0) throws RemoteException {
+            public void setClipboardDataListChange(final int flag) throws RemoteException {
                 
-                ClipboardWorkingFormUiInterfaceImp.this.setClipboardDataListChange(arg0);
+                ClipboardWorkingFormUiInterfaceImp.this.setClipboardDataListChange(flag);
             }
             
             @Override
-            public void setClipboardDataUiEvent(final IClipboardDataUiEvent arg0) throws RemoteException {
+            public void setClipboardDataUiEvent(final IClipboardDataUiEvent uiEvent) throws RemoteException {
                 
-                ClipboardWorkingFormUiInterfaceImp.this.setClipboardDataUiEvent(arg0);
+                ClipboardWorkingFormUiInterfaceImp.this.setClipboardDataUiEvent(uiEvent);
             }
         };
         
@@ -1301,12 +1302,12 @@ public class ClipboardNormalDialog extends Dialog {
          * size.
          */
         @Override
-        public void setClipboardDataMgr(IClipboardDataList arg0) throws RemoteException {
+        public void setClipboardDataMgr(IClipboardDataList dataList) throws RemoteException {
             if (DEBUG) {
                 android.util.secutil.Log.i(TAG, "setClipboardDataMgr called!");
             }
             
-            mClipboardDataList = arg0;
+            mClipboardDataList = dataList;
             CHILD_COUNT = mClipboardDataList.size();
             mDataCount = mClipboardDataList.size();
             if (DEBUG) {
@@ -1318,12 +1319,12 @@ public class ClipboardNormalDialog extends Dialog {
         }
 
         @Override
-        public void setClipboardDataUiEvent(IClipboardDataUiEvent arg0) throws RemoteException {
+        public void setClipboardDataUiEvent(IClipboardDataUiEvent uiEvent) throws RemoteException {
             if (DEBUG) {
-                android.util.secutil.Log.i(TAG, "setClipboardDataUiEvent(IClipboardDataUiEvent arg0) called!");
+                android.util.secutil.Log.i(TAG, "setClipboardDataUiEvent(IClipboardDataUiEvent uiEvent) called!");
             }
             
-            mClipboardDataUiEvent = arg0;
+            mClipboardDataUiEvent = uiEvent;
         }
 
         /**
@@ -1333,9 +1334,8 @@ public class ClipboardNormalDialog extends Dialog {
          * CHILD_COUNT.
          */
         @Override
-        public void setClipboardDataListChange(int arg0) throws RemoteException {
-            int currentDataCnt = 0;
-            currentDataCnt = mClipboardDataList.size();
+        public void setClipboardDataListChange(int flag) throws RemoteException {
+            int currentDataCnt = mClipboardDataList.size();
             if (currentDataCnt > 20) currentDataCnt = 20;
 
             if (DEBUG)
@@ -1369,8 +1369,6 @@ public class ClipboardNormalDialog extends Dialog {
             mStagGrid.setDeleteScenario(mDeleteScenario);
 
             mDataCount = currentDataCnt;
-
-            int flag = arg0;
 
             if (flag == 1) {
                 CHILD_COUNT = currentDataCnt;
@@ -1410,10 +1408,10 @@ public class ClipboardNormalDialog extends Dialog {
      */
     public class ClipAdapter extends BaseAdapter {
         private Context context;
-        private LayoutInflater mLayoutInflator;
+        private LayoutInflater mLayoutInflater;
         public ClipAdapter(Context c) {
             context = c;
-            mLayoutInflator = (LayoutInflater)context
+            mLayoutInflater = (LayoutInflater)context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
@@ -1457,12 +1455,12 @@ public class ClipboardNormalDialog extends Dialog {
                 return null;
             }
 
-            if (mLayoutInflator == null) {
-                mLayoutInflator = (LayoutInflater)context
+            if (mLayoutInflater == null) {
+                mLayoutInflater = (LayoutInflater)context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             }
 
-            View itemView = mLayoutInflator.inflate(R.layout.clipboard_normal_staggered_itemview,
+            View itemView = mLayoutInflater.inflate(R.layout.clipboard_normal_staggered_itemview,
                     null);
 
             try {
@@ -1539,14 +1537,14 @@ public class ClipboardNormalDialog extends Dialog {
             ClipboardUIData clipUIData = null;
             
             if (mUIDataList.size() > position) {
-                clipUIData = (ClipboardUIData) mUIDataList.get(position);
+                clipUIData = mUIDataList.get(position);
             }
             
             Bitmap bitmap;
             
             // An entry still loading is laid out but hidden.
             if (clipUIData == null) {
-                bodyView = (View) itemView.findViewById(R.id.clip_container_text);
+                bodyView = itemView.findViewById(R.id.clip_container_text);
                 bodyView.setVisibility(View.GONE);
                 itemView.setVisibility(View.GONE);
             } else {
@@ -1554,7 +1552,7 @@ public class ClipboardNormalDialog extends Dialog {
                 int type = clipUIData.getType();
                 switch (type) {
                     case 2: // text
-                        bodyView = (View) itemView.findViewById(R.id.clip_container_text);
+                        bodyView = itemView.findViewById(R.id.clip_container_text);
                         if (bodyView != null) {
                             TextView tv = ((TextView) bodyView);
                             String text = clipUIData.getText();
@@ -1592,7 +1590,7 @@ public class ClipboardNormalDialog extends Dialog {
                         }
                         break;
                     case 3: // image
-                        bodyView = (View) itemView.findViewById(R.id.clip_container_image);
+                        bodyView = itemView.findViewById(R.id.clip_container_image);
                         bitmap = clipUIData.getBitmap();
                         if (bitmap != null && bodyView != null) {
                             if (bitmap.getHeight() > mItemMaxHeight) {
@@ -1614,7 +1612,7 @@ public class ClipboardNormalDialog extends Dialog {
                         break;
                     case 4: // html content
                     case 5: // uri
-                        bodyView = (View) itemView.findViewById(R.id.clip_container_html);
+                        bodyView = itemView.findViewById(R.id.clip_container_html);
                         if (bodyView != null) {
                             TextView tv = ((TextView) bodyView);
                             String text;
@@ -1680,28 +1678,28 @@ public class ClipboardNormalDialog extends Dialog {
                         }
                         break;
                     case 6: // intent
-                        bodyView = (View) itemView.findViewById(R.id.clip_container_text);
+                        bodyView = itemView.findViewById(R.id.clip_container_text);
                         if (bodyView != null) {
                             ((TextView) bodyView).setText(clipUIData.getIntentValue().getDataString());
                         }
                         break;
                     case 7: // multiple uris
                         bodyView =
-                                (LinearLayout) itemView.findViewById(R.id.clip_container_multiple_uri);
+                                itemView.findViewById(R.id.clip_container_multiple_uri);
                         if (bodyView != null) {
                             TextView contentNameView = (TextView)bodyView.
                                                         findViewById(R.id.clip_container_multiple_uri_name);
                             TextView contentCountView = (TextView)bodyView.
                                                         findViewById(R.id.clip_container_multiple_uri_count);
-                            ArrayList<Uri> uries = clipUIData.getMultiUri();
+                            ArrayList<Uri> uris = clipUIData.getMultiUri();
                             int number = 0;
-                            if (uries != null) {
-                                number = uries.size();
+                            if (uris != null) {
+                                number = uris.size();
                             }
                             // Only a single URI shows a file name. The count line is always set,
                             // and shows 0 when the list is null.
                             if (number == 1) {
-                                Uri uri = uries.get(0);
+                                Uri uri = uris.get(0);
                                 contentNameView.setText(getFilename(uri));
                             } 
                             contentCountView.setText(String.format(mMultipleUriFormat, number));
@@ -1957,7 +1955,7 @@ public class ClipboardNormalDialog extends Dialog {
         mPopupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
             @Override
-            public boolean onMenuItemClick(MenuItem arg0) {
+            public boolean onMenuItemClick(MenuItem item) {
                 if (mSelectedIndex >= 0) {
                     deleteAnimation();
                 }
@@ -2084,18 +2082,17 @@ public class ClipboardNormalDialog extends Dialog {
      * - 16) / 3 = 338. The value is only returned; the caller stores it in mItemWidth.
      */
     private int getItemWidth() {
-        int mItemWidth = this.mItemWidth;
         DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
         int staggeredViewWidth = displayMetrics.widthPixels
             - (int)getContext().getResources().getDimension(R.dimen.clipboard_gridview_padding_left)
             - (int)getContext().getResources().getDimension(R.dimen.clipboard_gridview_padding_left);
         
-        mItemWidth = (staggeredViewWidth 
+        int itemWidth = (staggeredViewWidth 
                 - (int)getContext().getResources().getDimension(R.dimen.clipboard_gridview_vertical_spacing)
                 - (mItemPadding * (mStagGrid.getColumnCount() - 1))) 
                 / mStagGrid.getColumnCount();
         
-        return mItemWidth;
+        return itemWidth;
     }
     
     public boolean isShowClearConfirmDialog() {
@@ -2126,15 +2123,14 @@ public class ClipboardNormalDialog extends Dialog {
         protected void onCreate(Bundle savedInstanceState) {
             mListener = new OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     // Clear-all keeps locked items. For a persona, the shared-list file paths of
                     // unlocked items are collected and broadcast. BBC containers and persona 0 use
                     // the base folder.
-                    if (arg1 == DialogInterface.BUTTON_POSITIVE) {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
                         android.util.secutil.Log.i(TAG, "pressed OK");
                         if(mCbm != null){                            
-                            ArrayList<String> clearedClipsArr;
-                            clearedClipsArr = new ArrayList<String>();
+                            ArrayList<String> clearedClipsArr = new ArrayList<String>();
                             // Get the count of items
                             int count = mCbm.getDataListSize();
                             int id = mCbm.getPersonaId();
@@ -2149,7 +2145,7 @@ public class ClipboardNormalDialog extends Dialog {
                                 sharedPath = new File("/data/clipboard" + Integer.toString(id)
                                         + "/shared");
                             }
-                            for (int i = 0, e = count; i < e; i++) {
+                            for (int i = 0; i < count; i++) {
                                 if (!isCheckProtectedItem(i)) {
                                     if (isKnoxEnabled) {                                        
                                         FileManager rootfm = new FileManager(new File(rootPath,
@@ -2216,11 +2212,11 @@ public class ClipboardNormalDialog extends Dialog {
                                 mHandler.sendEmptyMessageDelayed(MSG_DISMISS_DIALOG, 1000);
                             }
                         }
-                    } else if (arg1 == DialogInterface.BUTTON_NEGATIVE) {
+                    } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                         android.util.secutil.Log.i(TAG, "pressed CANCEL");
                         ClearConfirmDialog.this.dismiss();
                     } else {
-                        android.util.secutil.Log.i(TAG, "pressed invalid button. arg1 : " + arg1);
+                        android.util.secutil.Log.i(TAG, "pressed invalid button. which : " + which);
                     } 
                 }
             };
