@@ -8,8 +8,8 @@ public class GetFWResource {
      * default otherwise.
      */
     public static int getTWClipboardTheme() {
-        String Theme = SystemProperties.get("ro.build.scafe.cream");
-        if(Theme.equals("black")) {
+        String theme = SystemProperties.get("ro.build.scafe.cream");
+        if(theme.equals("black")) {
             return 16975074;
         } else {
             return android.R.style.Theme_DeviceDefault_Light ;

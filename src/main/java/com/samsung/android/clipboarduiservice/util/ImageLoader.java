@@ -140,17 +140,17 @@ public class ImageLoader {
         if(imageInfo  != null && data.getBitmap() != null) {
             bitmap = new BitmapDrawable(mContext.getResources(), data.getBitmap());
 
-            String colorCount = "";
+            String widthBucket = "";
             // The cache key is the path plus a width bucket. For path "p", width 300 gives
             // "psmall" and width 301 gives "pbig", and readers must build the same key.
             if (imageInfo.mClipData.getBitmapWidth() <= 300) {
-                colorCount = "small";
+                widthBucket = "small";
             }
             else {
-                colorCount = "big";
+                widthBucket = "big";
             }
 
-            String key = new StringBuilder(imageInfo.mClipData.getPath()+colorCount).toString();
+            String key = imageInfo.mClipData.getPath() + widthBucket;
             ImageLruCache.getInstance().addBitmapToCache(key, bitmap);
         }
 

@@ -40,7 +40,7 @@ public class ImageLruCache {
         protected void entryRemoved(boolean evicted, String key, BitmapDrawable oldValue, BitmapDrawable newValue) {
             // Called on eviction, explicit removal and replacement by a put on the same key, not
             // only on eviction.
-            if (RecyclingBitmapDrawable.class.isInstance(oldValue)) {
+            if (oldValue instanceof RecyclingBitmapDrawable) {
                 // The removed entry is a recycling drawable, so notify it
                 // that it has been removed from the memory cache.
                 ((RecyclingBitmapDrawable)oldValue).setIsCached(false);
@@ -69,7 +69,7 @@ public class ImageLruCache {
         }
 
         // Add to memory cache
-        if (RecyclingBitmapDrawable.class.isInstance(value)) {
+        if (value instanceof RecyclingBitmapDrawable) {
             // The added entry is a recycling drawable, so notify it
             // that it has been added into the memory cache
             ((RecyclingBitmapDrawable) value).setIsCached(true);
