@@ -43,7 +43,7 @@ public class ClipboardUIService extends IClipboardUIManager.Stub{
     /**
      * Debug logging is on only for "eng" builds.
      */
-    private static final boolean DEBUG = "eng".equals(Build.TYPE) ? true : false;
+    private static final boolean DEBUG = "eng".equals(Build.TYPE);
     private static final boolean SURVEY_LOG = FloatingFeature.getInstance().getEnableStatus("SEC_FLOATING_FEATURE_CONTEXTSERVICE_ENABLE_SURVEY_MODE");
 
     /**

@@ -417,25 +417,25 @@ public class ClipboardUIData {
         String name = getFileName(filePathName);
         if(name.length() == 28) {
             returnValue = true;
-            String TIME_STAMP_1 = name.substring(0, 7);
-            char DELIMITER = name.charAt(8);
-            String TIME_STAMP_2 = name.substring(9, 14);
+            String timeStamp1 = name.substring(0, 7);
+            char delimiter = name.charAt(8);
+            String timeStamp2 = name.substring(9, 14);
 
-            for(int cnt = 0 ; cnt < TIME_STAMP_1.length() ; cnt++) {
-                if(!Character.isDigit(TIME_STAMP_1.charAt(cnt))) {
+            for(int cnt = 0 ; cnt < timeStamp1.length() ; cnt++) {
+                if(!Character.isDigit(timeStamp1.charAt(cnt))) {
                     returnValue = false;
                     break;
                 }
             }
 
-            for(int cnt = 0 ; cnt < TIME_STAMP_2.length() ; cnt++) {
-                if(!Character.isDigit(TIME_STAMP_2.charAt(cnt))) {
+            for(int cnt = 0 ; cnt < timeStamp2.length() ; cnt++) {
+                if(!Character.isDigit(timeStamp2.charAt(cnt))) {
                     returnValue = false;
                     break;
                 }
             }
 
-            if(DELIMITER != '_') {
+            if(delimiter != '_') {
                 returnValue = false;
             }
         }

@@ -33,7 +33,7 @@ public class ClippedItemViewContainer extends FrameLayout {
      * setPressed looks it up again lazily.
      */
     private void getSelectorView() {
-        mSelectorView = (View) findViewById(R.id.clip_item_selector);
+        mSelectorView = findViewById(R.id.clip_item_selector);
     }
 
     @Override
